@@ -238,6 +238,8 @@ public class WebServiceServlet extends AxisServlet
                 Message responseMsg = new Message(AxisFault.makeFault(exceptionToBeThrown));
                 response.setContentType("text/xml");
                 responseMsg.writeTo(response.getOutputStream());
+                // The fault is the whole answer; the request is not handed to Axis.
+                return;
             }
             catch (SOAPException ex)
             {
