@@ -24,121 +24,124 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
  */
 public class MultipartRequest
 {
-    private Map<String,List<String>> parameterMap = new LinkedHashMap<String, List<String>>();
+   private Map<String,List<String>> parameterMap = new LinkedHashMap<String, List<String>>();
 
-    private Map<String,List<FileData>> fileDataMap = new LinkedHashMap<String, List<FileData>>();
+   private Map<String,List<FileData>> fileDataMap = new LinkedHashMap<String, List<FileData>>();
 
-    public MultipartRequest(final InputStream in, final String contentType, final int contentLength)
-        throws IOException, LswServletException
-    {
-        RequestContext context = new RequestContext()
-        {
-            public String getCharacterEncoding() { return "UTF-8"; }
-            public String getContentType() { return contentType; }
-            public int getContentLength() { return contentLength; }
-            public InputStream getInputStream() { return in; }
-        };
-        try
-        {
-            for (FileItem item : new FileUpload(new DiskFileItemFactory()).parseRequest(context))
+   public MultipartRequest(final InputStream in, final String contentType, final int contentLength)
+      throws IOException, LswServletException
+   {
+      RequestContext context = new RequestContext()
+      {
+         public String getCharacterEncoding() { return "UTF-8"; }
+         public String getContentType() { return contentType; }
+         public int getContentLength() { return contentLength; }
+         public InputStream getInputStream() { return in; }
+      };
+      try
+      {
+         for (FileItem item : new FileUpload(new DiskFileItemFactory()).parseRequest(context))
+         {
+            if (item.isFormField())
             {
-                if (item.isFormField())
-                {
-                    add(parameterMap, item.getFieldName(), item.getString("UTF-8"));
-                }
-                else
-                {
-                    File file = File.createTempFile("upload", null);
-                    Files.copy(item.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    item.delete();
-                    add(fileDataMap, item.getFieldName(), new FileData(item.getName(), item.getContentType(), file));
-                }
+               add(parameterMap, item.getFieldName(), item.getString("UTF-8"));
             }
-        }
-        catch (FileUploadException e)
-        {
-            throw new LswServletException("Cannot parse the multipart request", e);
-        }
-    }
-
-    private static <T> void add(Map<String,List<T>> map, String name, T value)
-    {
-        if (!map.containsKey(name))
-        {
-            map.put(name, new ArrayList<T>());
-        }
-        map.get(name).add(value);
-    }
-
-    public Map<String,List<String>> getParameterMap()
-    {
-        return parameterMap;
-    }
-
-    /**
-     * @return the first file of the field, or null if it has none
-     */
-    public FileData getFileData(String paramKey)
-    {
-        FileData[] values = getFileDataValues(paramKey);
-        return values == null ? null : values[0];
-    }
-
-    /**
-     * @return all files of the field, or null if it has none
-     */
-    public FileData[] getFileDataValues(String paramKey)
-    {
-        List<FileData> values = fileDataMap.get(paramKey);
-        return values == null ? null : values.toArray(new FileData[]{});
-    }
-
-    /**
-     * Deletes the stored files of all uploads.
-     * @return true if every file was deleted
-     */
-    public boolean deleteAllFileData()
-    {
-        boolean deleted = true;
-        for (List<FileData> values : fileDataMap.values())
-        {
-            for (FileData fileData : values)
+            else
             {
-                deleted &= fileData.file.delete();
+               File file = File.createTempFile("upload", null);
+               try (InputStream content = item.getInputStream())
+               {
+                  Files.copy(content, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+               }
+               item.delete();
+               add(fileDataMap, item.getFieldName(), new FileData(item.getName(), item.getContentType(), file));
             }
-        }
-        return deleted;
-    }
+         }
+      }
+      catch (FileUploadException e)
+      {
+         throw new LswServletException("Cannot parse the multipart request", e);
+      }
+   }
 
-    /**
-     * An uploaded file: its name, content type and content.
-     */
-    public static class FileData
-    {
-        private String fileName;
-        private String contentType;
-        private File file;
+   private static <T> void add(Map<String,List<T>> map, String name, T value)
+   {
+      if (!map.containsKey(name))
+      {
+         map.put(name, new ArrayList<T>());
+      }
+      map.get(name).add(value);
+   }
 
-        FileData(String fileName, String contentType, File file)
-        {
-            this.fileName = fileName;
-            this.contentType = contentType;
-            this.file = file;
-        }
+   public Map<String,List<String>> getParameterMap()
+   {
+      return parameterMap;
+   }
 
-        public String getFileName()
-        {
-            return fileName;
-        }
+   /**
+    * @return the first file of the field, or null if it has none
+    */
+   public FileData getFileData(String paramKey)
+   {
+      FileData[] values = getFileDataValues(paramKey);
+      return values == null ? null : values[0];
+   }
 
-        public String getContentType()
-        {
-            return contentType;
-        }
+   /**
+    * @return all files of the field, or null if it has none
+    */
+   public FileData[] getFileDataValues(String paramKey)
+   {
+      List<FileData> values = fileDataMap.get(paramKey);
+      return values == null ? null : values.toArray(new FileData[]{});
+   }
 
-        public byte[] getContent() throws IOException
-        {
-            return Files.readAllBytes(file.toPath());
-        }
-    }
+   /**
+    * Deletes the stored files of all uploads.
+    * @return true if every file was deleted
+    */
+   public boolean deleteAllFileData()
+   {
+      boolean deleted = true;
+      for (List<FileData> values : fileDataMap.values())
+      {
+         for (FileData fileData : values)
+         {
+            deleted &= fileData.file.delete();
+         }
+      }
+      return deleted;
+   }
+
+   /**
+    * An uploaded file: its name, content type and content.
+    */
+   public static class FileData
+   {
+      private String fileName;
+      private String contentType;
+      private File file;
+
+      FileData(String fileName, String contentType, File file)
+      {
+         this.fileName = fileName;
+         this.contentType = contentType;
+         this.file = file;
+      }
+
+      public String getFileName()
+      {
+         return fileName;
+      }
+
+      public String getContentType()
+      {
+         return contentType;
+      }
+
+      public byte[] getContent() throws IOException
+      {
+         return Files.readAllBytes(file.toPath());
+      }
+   }
 }
