@@ -16,6 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
@@ -78,7 +79,7 @@ public class LswRequestWrapperTest
         LswRequestWrapper wrapper = new LswRequestWrapper(
             request("application/x-www-form-urlencoded", "", params));
 
-        assertEquals(params.keySet(), new java.util.HashSet<Object>(Collections.list(wrapper.getParameterNames())));
+        assertEquals(params.keySet(), new HashSet<Object>(Collections.list(wrapper.getParameterNames())));
         assertEquals("&lt;script&gt;", wrapper.getParameter("name"));
         assertArrayEquals(new String[]{"a", "b&amp;c"}, wrapper.getParameterValues("tag"));
         assertNull(wrapper.getParameter("missing"));
