@@ -1,6 +1,5 @@
 package com.alvilin.servlet;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alvilin.core.config.TWConfiguration;
