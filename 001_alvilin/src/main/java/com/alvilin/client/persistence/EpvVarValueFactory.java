@@ -40,8 +40,7 @@ public class EpvVarValueFactory extends
 
     public EpvVarValue create()
     {
-        EpvVarValue result = new EpvVarValue();
-        return result;
+        return new EpvVarValue();
     }
 
     protected POType.EpvVarValue getPOType()
