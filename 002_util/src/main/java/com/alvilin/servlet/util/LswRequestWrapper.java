@@ -98,8 +98,7 @@ public class LswRequestWrapper
          }
 
          // The list is fixed-size and backed by the array, so callers cannot add or remove values.
-         List<String> escapedValues = Arrays.asList(values);
-         map.put( key, escapedValues );
+         map.put( key, Arrays.asList(values) );
       }
       return map;
    }
